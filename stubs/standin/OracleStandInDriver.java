@@ -85,6 +85,7 @@ public class OracleStandInDriver implements Driver {
 		return rows;
 	}
 
+	@SuppressWarnings("unchecked")
 	private static ResultSet resultSet(List<Map<String, String>> rows) {
 		Iterator<Map<String, String>> iterator = rows.iterator();
 		Map<String, String>[] current = new Map[1];

@@ -53,6 +53,7 @@ class JDBCMetaDataProviderTest {
 		assertEquals(IdentifierCS, detected.identifierMode);
 		assertEquals(IdentifierCS, detected.quotedIdentifierMode);
 		assertEquals("MySQL", detected.entityName);
+		assertEquals(List.of(false, true), List.of(detected.catalogSupport, detected.schemaSupport));
 		provider.destroy();
 
 		provider.setUnquotedIdentifierMode("identifiercilowercase");
