@@ -27,6 +27,9 @@ public class OracleStandInDriver implements Driver {
 
 	private static final String PREFIX = "jdbc:standin:oracle:";
 
+	/** As a database session's open-cursor limit: this many result sets of a connection may be open at once. */
+	private static final int MAX_OPEN_CURSORS = 50;
+
 	static {
 		try {
 			DriverManager.registerDriver(new OracleStandInDriver());
@@ -50,6 +53,7 @@ public class OracleStandInDriver implements Driver {
 		} catch (IOException e) {
 			throw new SQLException("Cannot read the data dictionary of " + url, e);
 		}
+		int[] openCursors = { 0 };
 		DatabaseMetaData metaData = proxy(DatabaseMetaData.class, (name, args) -> switch (name) {
 			case "getDatabaseProductName" -> "Oracle";
 			case "getIdentifierQuoteString" -> "\"";
@@ -57,8 +61,8 @@ public class OracleStandInDriver implements Driver {
 			case "storesUpperCaseIdentifiers", "supportsMixedCaseQuotedIdentifiers", "supportsSchemasInDataManipulation" -> true;
 			case "supportsMixedCaseIdentifiers", "storesLowerCaseIdentifiers", "storesMixedCaseIdentifiers",
 					"supportsCatalogsInDataManipulation" -> false;
-			case "getColumns" -> resultSet(columns(dictionary, (String) args[1], (String) args[2], false));
-			case "getPrimaryKeys" -> resultSet(columns(dictionary, (String) args[1], (String) args[2], true));
+			case "getColumns" -> resultSet(openCursors, columns(dictionary, (String) args[1], (String) args[2], false));
+			case "getPrimaryKeys" -> resultSet(openCursors, columns(dictionary, (String) args[1], (String) args[2], true));
 			default -> throw new SQLFeatureNotSupportedException(name);
 		});
 		return proxy(Connection.class, (name, args) -> switch (name) {
@@ -86,14 +90,25 @@ public class OracleStandInDriver implements Driver {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static ResultSet resultSet(List<Map<String, String>> rows) {
+	private static ResultSet resultSet(int[] openCursors, List<Map<String, String>> rows) throws SQLException {
+		if (openCursors[0] == MAX_OPEN_CURSORS) {
+			throw new SQLException("maximum open cursors exceeded");
+		}
+		openCursors[0]++;
+		boolean[] closed = { false };
 		Iterator<Map<String, String>> iterator = rows.iterator();
 		Map<String, String>[] current = new Map[1];
 		return proxy(ResultSet.class, (name, args) -> switch (name) {
 			case "next" -> iterator.hasNext() && (current[0] = iterator.next()) != null;
 			case "getString" -> current[0].get(args[0]);
 			case "getInt" -> Integer.parseInt(current[0].get(args[0]));
-			case "close" -> null;
+			case "close" -> {
+				if (!closed[0]) {
+					closed[0] = true;
+					openCursors[0]--;
+				}
+				yield null;
+			}
 			default -> throw new SQLFeatureNotSupportedException(name);
 		});
 	}

@@ -103,53 +103,53 @@ public class JDBCMetaDataProvider extends AbstractMetaDataProvider {
 
 		// primary keys
 		Map<String, Integer> keyColumnIndicesMap = new HashMap<String, Integer>();
-		ResultSet primaryKeysRS = databaseMetaData.getPrimaryKeys(
+		try (ResultSet primaryKeysRS = databaseMetaData.getPrimaryKeys(
 			(table.hasCatalogName() ? table.getOriginalCatalogName() : null),
 			(table.hasSchemaName() ? table.getOriginalSchemaName() : null), 
-			table.getOriginalShortName());
-
-		while (primaryKeysRS.next()) {
-		    // KEY_SEQ is 1-based in JDBC, so it is shifted to a 0-based key index; the second key
-		    // column of a composite key (KEY_SEQ 2) gets index 1. Columns missing from this map
-		    // are treated as non-key.
-		    keyColumnIndicesMap.put(primaryKeysRS.getString(COLUMN_NAME), primaryKeysRS.getInt(KEY_SEQ) - 1);
+			table.getOriginalShortName())) {
+			while (primaryKeysRS.next()) {
+			    // KEY_SEQ is 1-based in JDBC, so it is shifted to a 0-based key index; the second key
+			    // column of a composite key (KEY_SEQ 2) gets index 1. Columns missing from this map
+			    // are treated as non-key.
+			    keyColumnIndicesMap.put(primaryKeysRS.getString(COLUMN_NAME), primaryKeysRS.getInt(KEY_SEQ) - 1);
+			}
 		}
 
 		// columns
 		ArrayList<ColumnMetaData> columns = new ArrayList<ColumnMetaData>();
-		ResultSet resultSet = databaseMetaData.getColumns(
+		try (ResultSet resultSet = databaseMetaData.getColumns(
 			(table.hasCatalogName() ? table.getOriginalCatalogName() : null),
 			(table.hasSchemaName() ? table.getOriginalSchemaName() : null),
-			 table.getOriginalShortName(), null);
+			 table.getOriginalShortName(), null)) {
+			String dbName = databaseMetaData.getDatabaseProductName();
 
-		String dbName = databaseMetaData.getDatabaseProductName();
+			while (resultSet.next()) {
+				String columnName = resultSet.getString(COLUMN_NAME);
 
-		while (resultSet.next()) {
-			String columnName = resultSet.getString(COLUMN_NAME);
+				String typeName = resultSet.getString(TYPE_NAME);
+				// Oracle national types (NCHAR, NVARCHAR2, NCLOB) take the national charset, and their
+				// branches below size their bytes from it; every other column takes the provider charset.
+				JDBCColumnDataType columnType = new JDBCColumnDataType(
+						typeName,
+					    resultSet.getInt(DATA_TYPE),
+					    resultSet.getInt(COLUMN_SIZE),
+	 				    resultSet.getInt(DECIMAL_DIGITS),
+	 				    ("Oracle".equals(dbName) && typeName.matches("NCHAR|NVARCHAR2|NCLOB") ? getNationalCharset() : getCharset()));
 
-			String typeName = resultSet.getString(TYPE_NAME);
-			// The column charset is always the provider charset, even for national types; the
-			// NCHAR, NVARCHAR2 and NCLOB branches size their bytes from this charset.
-			JDBCColumnDataType columnType = new JDBCColumnDataType(
-					typeName,
-				    resultSet.getInt(DATA_TYPE),
-				    resultSet.getInt(COLUMN_SIZE),
- 				    resultSet.getInt(DECIMAL_DIGITS),
- 				    getCharset());
-
-			// based on the database, customize the column meta data.
-			customizeColumnDataType(dbName, typeName, columnType);
-			
-			ColumnMetaData columnMetaData = new ColumnMetaData(
-												columnName, 
-					 							resultSet.getInt(ORDINAL_POSITION) - 1,
-												columnType, 
-												(resultSet.getInt(NULLABLE) == DatabaseMetaData.columnNullable),
-												keyColumnIndicesMap.containsKey(columnName), 
-												keyColumnIndicesMap.containsKey(columnName) ? keyColumnIndicesMap.get(columnName) : -1, 
-												false, 
-												-1);
-			columns.add(columnMetaData);
+				// based on the database, customize the column meta data.
+				customizeColumnDataType(dbName, typeName, columnType);
+				
+				ColumnMetaData columnMetaData = new ColumnMetaData(
+													columnName, 
+						 							resultSet.getInt(ORDINAL_POSITION) - 1,
+													columnType, 
+													(resultSet.getInt(NULLABLE) == DatabaseMetaData.columnNullable),
+													keyColumnIndicesMap.containsKey(columnName), 
+													keyColumnIndicesMap.containsKey(columnName) ? keyColumnIndicesMap.get(columnName) : -1, 
+													false, 
+													-1);
+				columns.add(columnMetaData);
+			}
 		}
 
 		// Is column list empty? if yes, it means metadata couldn't be retrieved.
@@ -481,8 +481,8 @@ public class JDBCMetaDataProvider extends AbstractMetaDataProvider {
 					columnType.setDataType( DataTypes.T_Character );
 					int ncharAttributeMask = DataTypes.Attributes.A_Unicode.getBitmask() | DataTypes.Attributes.A_String.getBitmask();
 					columnType.setAttributesBitMask(ncharAttributeMask);
-					// The byte size is the worst case, characters times maxBytesPerChar; for
-					// example 10 characters in UTF-8 gives 10 × 3.0 = 30 bytes.
+					// The byte size is the worst case, characters times the national charset's
+					// maxBytesPerChar; for example 10 characters in UTF-16 gives 10 × 4.0 = 40 bytes.
 					columnType.setByteSize(columnType.getPrecision() * (long) columnType.getCharset().newEncoder().maxBytesPerChar());
 					columnType.setGGType(DsType.GGType.GG_ASCII_F);
 					break;

@@ -32,6 +32,10 @@ class OracleTypeRulesTest {
 		provider.init();
 		assertEquals(IdentifierMode.IdentifierCIUpperCase, provider.getEntityMetaData().identifierMode);
 		List<ColumnMetaData> columns = provider.resolve(new TableName("HR.ORDERS")).getColumns();
+		// A long-lived connection: each resolve must close its result sets, or the database's open-cursor limit is hit.
+		for (int i = 0; i < 30; i++) {
+			provider.resolve(new TableName("HR.ORDERS"));
+		}
 		provider.destroy();
 		Map<String, ColumnMetaData> byName = columns.stream()
 				.collect(Collectors.toMap(ColumnMetaData::getColumnName, Function.identity()));
@@ -48,7 +52,8 @@ class OracleTypeRulesTest {
 		assertEquals(0, type.apply("LINE_NO").getScale());
 
 		ColumnDataTypeImpl nchar = type.apply("CODE");
-		assertEquals(10 * (long) provider.getCharset().newEncoder().maxBytesPerChar(), nchar.getByteSize());
+		assertEquals(provider.getNationalCharset(), nchar.getCharset());
+		assertEquals(10 * (long) provider.getNationalCharset().newEncoder().maxBytesPerChar(), nchar.getByteSize());
 		assertEquals(DsType.GGType.GG_ASCII_F, nchar.getGGType());
 		assertEquals(DataTypes.T_Character, nchar.getDataType());
 		assertEquals(A_Unicode.getBitmask() | A_String.getBitmask() | A_VarLength.getBitmask(),
