@@ -191,7 +191,7 @@ public class JDBCMetaDataProvider extends AbstractMetaDataProvider {
 			// When there is no override and none of the driver checks below returns true, both
 			// modes stay case-sensitive.
 			EntityMetaData.IdentifierMode identifierCSMode = EntityMetaData.IdentifierMode.IdentifierCS;
-			EntityMetaData.IdentifierMode quotedidentifierCSMode = EntityMetaData.IdentifierMode.IdentifierCS;
+			EntityMetaData.IdentifierMode quotedIdentifierCSMode = EntityMetaData.IdentifierMode.IdentifierCS;
 
 			if (this.unquotedIdentifierModeOverride != null ) {
 			    identifierCSMode = this.unquotedIdentifierModeOverride;
@@ -215,19 +215,19 @@ public class JDBCMetaDataProvider extends AbstractMetaDataProvider {
 			// Quoted identifiers are resolved separately from unquoted ones, because databases
 			// often fold the two differently.
 			if (this.quotedIdentifierModeOverride != null ) {
-			    quotedidentifierCSMode = this.quotedIdentifierModeOverride;
+			    quotedIdentifierCSMode = this.quotedIdentifierModeOverride;
 			} else {
 			    if (connection.getMetaData().supportsMixedCaseQuotedIdentifiers()) {
-			    	quotedidentifierCSMode = EntityMetaData.IdentifierMode.IdentifierCS;
+			    	quotedIdentifierCSMode = EntityMetaData.IdentifierMode.IdentifierCS;
 			    } 
 			    else if (connection.getMetaData().storesLowerCaseQuotedIdentifiers()) {
-			    	quotedidentifierCSMode = EntityMetaData.IdentifierMode.IdentifierCILowerCase;
+			    	quotedIdentifierCSMode = EntityMetaData.IdentifierMode.IdentifierCILowerCase;
 			    } 
 			    else if (connection.getMetaData().storesMixedCaseQuotedIdentifiers()) {
-			    	quotedidentifierCSMode =  EntityMetaData.IdentifierMode.IdentifierCIMixedCase;
+			    	quotedIdentifierCSMode =  EntityMetaData.IdentifierMode.IdentifierCIMixedCase;
 			    } 
 			    else if (connection.getMetaData().storesUpperCaseQuotedIdentifiers()) {
-			    	quotedidentifierCSMode =  EntityMetaData.IdentifierMode.IdentifierCIUpperCase;
+			    	quotedIdentifierCSMode =  EntityMetaData.IdentifierMode.IdentifierCIUpperCase;
 			    }
 			}
 			
@@ -240,7 +240,7 @@ public class JDBCMetaDataProvider extends AbstractMetaDataProvider {
 		                    getCatalogNameSupport(dbName),
 		                    getSchemaNameSupport(dbName),
 		                    identifierCSMode,
-		                    quotedidentifierCSMode, 
+		                    quotedIdentifierCSMode, 
 			                connection.getMetaData().getDatabaseProductName(),
 			                connection.getMetaData().getIdentifierQuoteString());
 			
@@ -273,7 +273,7 @@ public class JDBCMetaDataProvider extends AbstractMetaDataProvider {
 				builder.append(identifierCSMode).append("]");
 				builder.append(System.lineSeparator());
 				builder.append("QuotedIdentifierMode [");
-				builder.append(quotedidentifierCSMode).append("]");
+				builder.append(quotedIdentifierCSMode).append("]");
 				builder.append(System.lineSeparator());
 				builder.append("Entity name(database) [");
 				builder.append(connection.getMetaData().getDatabaseProductName()).append("]");
